@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import sgcc.nds.jdbc.dbaccess.Const;
 import sgcc.nds.jdbc.dbaccess.DBError;
@@ -788,6 +789,8 @@ public class NdsConnection implements Connection, PGConnection {
 								.append(e.getMessage());
 					}
 					innerLog(info.toString());
+					// innerClose took it off the list
+					i--;
 				}
 			}
 		}
@@ -1057,5 +1060,30 @@ public class NdsConnection implements Connection, PGConnection {
 		log(this + ".createStruct()");
 		log_t(this + ".createStruct()");
 		return null;
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		log(this + ".setSchema(" + schema + ")-->Unsupported");
+		throw new UnsupportedOperationException();
+	}
+
+	public String getSchema() throws SQLException {
+		log(this + ".getSchema()-->Unsupported");
+		throw new UnsupportedOperationException();
+	}
+
+	public void abort(Executor executor) throws SQLException {
+		log(this + ".abort()-->Unsupported");
+		throw new UnsupportedOperationException();
+	}
+
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		log(this + ".setNetworkTimeout(" + milliseconds + ")-->Unsupported");
+		throw new UnsupportedOperationException();
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		log(this + ".getNetworkTimeout()-->Unsupported");
+		throw new UnsupportedOperationException();
 	}
 }

@@ -1,0 +1,7 @@
+package sgcc.nds.jdbc.driver;
+
+import java.sql.SQLException;
+
+public interface PGConnection {
+	LargeObjectManager getLargeObjectAPI() throws SQLException;
+}
