@@ -24,6 +24,8 @@ public class DBAccess {
 			throw new SQLException(e.getMessage(), e);
 		}
 		if (reply instanceof SQLException) {
+			// with the caller's stack in place of the server's
+			reply = ((SQLException) reply).fillInStackTrace();
 			throw (SQLException) reply;
 		}
 		return reply;
