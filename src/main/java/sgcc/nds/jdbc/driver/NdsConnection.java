@@ -233,7 +233,7 @@ public class NdsConnection implements Connection, PGConnection {
 
 			if (begin_index >= 0 && end_index >= 0) {
 				String sql_delete = sql.substring(begin_index + 6, end_index);
-				int fenhao_index = sql_delete.indexOf(";");
+				int fenhao_index = (sql_delete + ";").indexOf(";");
 				String sql_need = sql_delete.substring(0, fenhao_index);
 				String sql_ok = "select " + sql_need + " from dual";
 				return sql_ok;
@@ -328,7 +328,7 @@ public class NdsConnection implements Connection, PGConnection {
 		if (closed) {
 			return;
 		}
-		String info = msgFiller.getConnectInfo();
+		String info = msgFiller == null ? null : msgFiller.getConnectInfo();
 		if (msgFiller != null) {
 			msgFiller.close();
 		}
@@ -789,6 +789,7 @@ public class NdsConnection implements Connection, PGConnection {
 								.append(e.getMessage());
 					}
 					innerLog(info.toString());
+					info.setLength(0);
 					// innerClose took it off the list
 					i--;
 				}
