@@ -233,8 +233,8 @@ public class NdsConnection implements Connection, PGConnection {
 
 			if (begin_index >= 0 && end_index >= 0) {
 				String sql_delete = sql.substring(begin_index + 6, end_index);
-				int fenhao_index = (sql_delete + ";").indexOf(";");
-				String sql_need = sql_delete.substring(0, fenhao_index);
+				int semicolon_index = (sql_delete + ";").indexOf(";");
+				String sql_need = sql_delete.substring(0, semicolon_index);
 				return "select " + sql_need + " from dual";
 			}
 		}
